@@ -63,6 +63,8 @@ public class GetDistributorList extends AsyncTask<String, Void, String> {
             System.err.println(response);
         } catch (Exception e) {
             Log.e("Error Converting Result", "GetDistributorList " + e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return null;
