@@ -56,26 +56,25 @@ public class SplashActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_splash);
 
-        version = (TextView) findViewById(R.id.version);
+        version = findViewById(R.id.version);
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String versionName = pInfo.versionName;
-            version.setText("v " + versionName);
+            version.setText("v " + pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
         pref.edit().putString("PackageName", getApplicationContext().getPackageName()).apply();
 
-        ll = (RelativeLayout) findViewById(R.id.ll);
+        ll = findViewById(R.id.ll);
 
-        BackLayout = (LinearLayout) findViewById(R.id.BackLayout);
+        BackLayout = findViewById(R.id.BackLayout);
 
         BackLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
-        img = (ImageView) findViewById(R.id.img);
+        img = findViewById(R.id.img);
 
-        text = (TextView) findViewById(R.id.text);
+        text = findViewById(R.id.text);
 
         text.setTextColor(Color.parseColor(pref.getString("BackColor", "#FFFFFF")));
 
