@@ -91,7 +91,7 @@ public class SplashActivity extends AppCompatActivity {
 
         displayFirebaseRegId();
 
-        Thread splasThread = new Thread(new Runnable() {
+        Thread splashThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -115,7 +115,7 @@ public class SplashActivity extends AppCompatActivity {
 
             }
         });
-        splasThread.start(); //start thread
+        splashThread.start(); //start thread
 
     }
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class GetDistributorList extends AsyncTask<String, Void, String> {
 
-    private JSONArray jaray;
+    private JSONArray jsonArray;
     private String response;
     private HttpResponse res;
     private InputStream in;
@@ -75,10 +75,10 @@ public class GetDistributorList extends AsyncTask<String, Void, String> {
         super.onPostExecute(result);
 
         try {
-            jaray = new JSONArray(response);
-            for (int i = 0; i < jaray.length(); i++) {
+            jsonArray = new JSONArray(response);
+            for (int i = 0; i < jsonArray.length(); i++) {
 
-                JSONObject jsonObject = jaray.optJSONObject(i);
+                JSONObject jsonObject = jsonArray.optJSONObject(i);
                 // Only the entry of this app's distributor is applied
                 if (jsonObject.getString("Client_ID").equalsIgnoreCase("D4")) {
 
