@@ -28,12 +28,15 @@ public class CheckVersion extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... vals) {
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost("http://www.distributor-service.example/MobileApp/mobileapp.asmx/CheckVersion");
         try {
             httppost.setEntity(new UrlEncodedFormEntity(Collections.singletonList(new BasicNameValuePair("Client_ID", vals[0]))));
-            return EntityUtils.toString(new DefaultHttpClient().execute(httppost).getEntity());
+            return EntityUtils.toString(httpclient.execute(httppost).getEntity());
         } catch (Exception e) {
             Log.e("Fail", "CheckVersion " + e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }
